@@ -1,0 +1,259 @@
+package com.telmerel.sdk.view;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lidroid.xutils.bitmap.PauseOnScrollListener;
+import com.telmerel.sdk.Adapter.BoutiqueAdapter;
+import com.telmerel.sdk.AppConfig;
+import com.telmerel.sdk.bean.Gamebean;
+import com.telmerel.sdk.net.NetManager;
+import com.telmerel.sdk.utils.BitmapHelp;
+import com.telmerel.sdk.utils.ResourceUtil;
+import com.telmerel.sdk.utils.TelephoneUtils;
+import com.telmerel.sdk.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of boutique games. The ListView tag holds the paging state: 1 = more pages available,
+ * 2 = request in flight, 3 = everything loaded.
+ */
+public class BoutiqueActivity extends Activity{
+	/** 精品Activity*/
+	
+	private View view;
+	private LinearLayout layout_checkmore;
+	private ListView lv;
+	private View lv_footerView;
+	private TextView lvPoi_foot_more;
+	private ProgressBar lvPoi_foot_progress;
+
+	private View lay_loading;
+	BoutiqueAdapter boutiqueAdapter;
+	private List<Gamebean> list=new ArrayList<Gamebean>();
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		view= LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "main_gift"), null);
+		setContentView(view);
+		initView();
+	}
+	
+	private void initView() {
+		view.findViewById(ResourceUtil.getId(this, "black")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) view.findViewById(ResourceUtil.getId(this, "title"))).setText("精品");
+		
+		lv= (ListView) view.findViewById(ResourceUtil.getId(this, "listView"));
+		lv.setAdapter(new BoutiqueAdapter(this,null));
+		
+		lay_loading = view.findViewById(ResourceUtil.getId(this, "lay_loading"));
+		lv= (ListView) view.findViewById(ResourceUtil.getId(this, "listView"));
+		lv_footerView= getLayoutInflater().inflate(ResourceUtil.getLayoutId(this, "listview_footer"), null);
+		layout_checkmore=(LinearLayout)lv_footerView.findViewById(ResourceUtil.getId(this, "layout_checkmore"));
+		lvPoi_foot_more = (TextView) lv_footerView.findViewById(ResourceUtil.getId(this, "listview_foot_more"));
+		lvPoi_foot_progress = (ProgressBar) lv_footerView.findViewById(ResourceUtil.getId(this, "listview_foot_progress"));
+		
+		//加上底部的loadingView到listview上
+		lv.addFooterView(lv_footerView);
+		
+		boutiqueAdapter=new BoutiqueAdapter(this,list);
+		lv.setAdapter(boutiqueAdapter);
+		
+		lv.setEnabled(true);
+		
+		// Image loading pauses during flings but not during slow scrolls, and scroll events are
+		// passed on to the listener below.
+		lv.setOnScrollListener(new PauseOnScrollListener(BitmapHelp.getBitmapUtils(this), false,true ,new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Required guard: the tag is set only after a page arrives, so while the list is
+				// empty getTag() may still be null.
+				if(list.size()==0){
+					return ;
+				}
+				boolean isEnd = false;
+				try{
+					// The footer being the last visible row means the user has reached the bottom.
+					// If the lookup throws, isEnd stays false and no page is requested.
+					isEnd = view.getPositionForView(lv_footerView)==view.getLastVisiblePosition();
+				}catch(Exception e){
+				}
+				int lvDataState=Integer.valueOf(lv.getTag().toString()).intValue();
+				
+				// 状态: 1=可加载更多, 2=加载中, 3=已全部加载
+				if(isEnd && (lvDataState==1)){
+					// Switching to state 2 before the request stops further scroll events from
+					// firing duplicate requests until the response sets the tag again.
+					lv.setTag(2);
+					//计算下一页页码
+					int currentPage=(list.size()/AppConfig.PAGE_SIZE)+1;
+					
+					// Only full pages leave state 1, so the list size is a multiple of PAGE_SIZE.
+					// For example, 20 items at a page size of 10 request page 3.
+					loadData(currentPage);
+				}
+			}
+			
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+			}
+	}));
+		// The first page is requested right away; later pages come only through the scroll
+		// listener.
+		loadData(1);
+	}
+	
+	/**
+	 * Builds the request for one 1-based page. pageIndex is read back in onPostExecute to decide
+	 * between replacing and appending.
+	 */
+	private void loadData(int pageIndex) {
+		try {
+			Map<String,Object> map=new HashMap<String,Object>();
+			map.put("protocol", 10014);
+			map.put("gameid", TelephoneUtils.getGameId(this));
+			map.put("channelid", TelephoneUtils.getChannelId(this));
+			map.put("pageIndex", pageIndex);
+			map.put("pageSize", AppConfig.PAGE_SIZE);
+			new DoGetSearchGames().execute(map);
+		} catch (Exception e) {
+
+		}
+	}
+	private void updateData(){
+		if(list!=null&&list.size()>0){
+			lv.setVisibility(View.VISIBLE);
+			boutiqueAdapter.notifyDataSetChanged();
+		}
+
+	}
+	class DoGetSearchGames extends AsyncTask<Object, Void, String> {
+		private Map<String, Object> map;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// An empty list means the first page, so the full-screen loading view is shown;
+			// otherwise the footer shows its spinner.
+			if(list.size()==0){
+				lay_loading.setVisibility(View.VISIBLE);
+			}else{
+				lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_ing"));
+				lvPoi_foot_progress.setVisibility(View.VISIBLE);
+				layout_checkmore.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected String doInBackground(Object... params) {
+			String result = null;
+			try {
+				// The map is kept so onPostExecute can read the requested pageIndex.
+				map = (Map<String, Object>) params[0];
+				result = NetManager.HttpPost(map);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Null when the request threw.
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String str) {
+			String s = Utils.decode(BoutiqueActivity.this, str);
+			lay_loading.setVisibility(View.GONE);
+			if (s == null|| TextUtils.isEmpty(s)) {
+				lv.setVisibility(View.GONE);
+			} else {
+				try {
+					JSONObject obj = new JSONObject(s);
+					int result = obj.optInt("result");
+					String datas = obj.optString("datas");
+					// Any non-zero result is handled as success; zero hides the list and shows the
+					// no-games toast.
+					if (result != 0) {
+						List<Gamebean> gameBeans = new ArrayList<Gamebean>();
+						JSONArray array = new JSONArray(datas);
+						for (int i = 0; i < array.length(); i++) {
+							JSONObject object = (JSONObject) array.get(i);
+							Gamebean bean = new Gamebean();
+							bean.setGame_name(object.optString("name"));
+							bean.setGame_img(object.optString("icon_url"));
+							bean.setGame_size(object.optString("size"));
+							bean.setGame_type(object.optString("type"));
+							bean.setGame_soft_url(object.optString("down_url"));
+							
+							gameBeans.add(bean);
+						}
+						//判断界面是否具有更多显示
+						if(gameBeans!=null&&gameBeans.size()==AppConfig.PAGE_SIZE){
+							// A full page means more may follow (state 1). A shorter page,
+							// including an empty one, ends paging (state 3) and hides the footer
+							// row.
+							lv.setTag(1);
+							lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_more"));
+							layout_checkmore.setVisibility(View.VISIBLE);
+							lv.setVisibility(View.VISIBLE);
+						}else{
+							lv.setTag(3);
+							lv.setVisibility(View.VISIBLE);
+							lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_full"));
+							layout_checkmore.setVisibility(View.GONE);
+
+						}
+						lvPoi_foot_progress.setVisibility(View.GONE);
+						
+						if (gameBeans != null&&gameBeans.size()>0) {
+							// Page 1 replaces earlier items, so reloading from the start does not
+							// duplicate them.
+							if(Integer.parseInt(map.get("pageIndex").toString())==1){
+								list.clear();
+							}
+							list.addAll(gameBeans);
+							updateData();
+						}
+						lv.setVisibility(View.VISIBLE);
+						// Still empty after the response: hide the list and tell the user.
+						if(list!=null&&list.size()==0){
+							lv.setVisibility(View.GONE);
+							Toast.makeText(BoutiqueActivity.this,"暂时无精品游戏",Toast.LENGTH_LONG).show();
+						}
+					} else {
+						lv.setVisibility(View.GONE);
+						Toast.makeText(BoutiqueActivity.this, "暂时无精品游戏", Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					lv.setVisibility(View.GONE);
+					Toast.makeText(BoutiqueActivity.this, "json数据异常", Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+	}
+}
