@@ -1,0 +1,5 @@
+package com.onenine.game.lib.callback;
+
+public interface OneNineGameLogoutListener {
+	void onLogoutSuccess();
+}

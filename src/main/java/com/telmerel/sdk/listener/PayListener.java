@@ -1,0 +1,7 @@
+package com.telmerel.sdk.listener;
+
+public interface PayListener {
+	void onPaySuccess();
+
+	void onPayCancel();
+}
