@@ -13,6 +13,7 @@ import com.telmerel.sdk.listener.LogoutListener;
 import com.telmerel.sdk.listener.PayListener;
 import com.telmerel.sdk.net.ActivateAsyncTask;
 import com.telmerel.sdk.net.ReportServiceAsyncTask;
+import com.telmerel.sdk.net.UpdateManager;
 import com.telmerel.sdk.service.FxService;
 import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.SaveInfo;
@@ -38,6 +39,7 @@ public class Manager {
 		AppConfig.isFirst = true;
 		AppConfig.setUser(null);
 		new ActivateAsyncTask(context).execute();// 激活
+		UpdateManager.getUpdateManager().checkVersion(context);// 检查更新
 		MyFloatView.listener = lis;
 		context.startService(new Intent(context, FxService.class));
 	}
