@@ -1,0 +1,175 @@
+package com.telmerel.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.priberio.sh921.jdzz.MainActivity;
+import com.priberio.sh921.jdzz.R;
+import com.telmerel.sdk.bean.Gamebean;
+import com.telmerel.sdk.down.DownloadFileService;
+import com.telmerel.sdk.net.NetManager;
+import com.telmerel.sdk.service.FxService;
+import com.telmerel.sdk.utils.MyFloatView;
+import com.telmerel.sdk.view.BoutiqueActivity;
+import com.telmerel.sdk.view.GiftActivity;
+import com.telmerel.sdk.view.NoticeActivity;
+import com.telmerel.sdk.view.WebViewActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The float menu's boutique, gifts and notices against the stand-in server. */
+public class ListsTest extends AppTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainActivity game;
+
+	/** Starts the game (MainActivity starts FxService) and taps the float icon: the menu. */
+	private View floatMenu() throws Exception {
+		idleUntil(() -> !server.requests(10000).isEmpty() && AppConfig.display);
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field instance = MyFloatView.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null); // the icon is a process singleton: make this test's own
+		Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		MyFloatView icon = FxService.mFloatLayout;
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(icon.popupWindow.isShowing());
+		return icon.popupWindow.getContentView();
+	}
+
+	/** Taps a menu item and starts the activity it asked for; waits for the first page. */
+	private <T extends Activity> ListView open(View menu, String item, Class<T> type, int rows) throws Exception {
+		assertEquals(View.VISIBLE, view(menu, item).getVisibility());
+		view(menu, item).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ListView lv = (ListView) view(activity.getWindow().getDecorView(), "listView");
+		idleUntil(() -> lv.getCount() == rows + 1 && lv.getChildCount() > 0); // rows and the footer
+		return lv;
+	}
+
+	/** Scrolls the row into sight, as a player does, and gives its view. */
+	private static View row(ListView lv, int position) {
+		lv.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, String name) {
+		return ((TextView) view(row, name)).getText().toString();
+	}
+
+	/** Shows the last row, as a scroll to the bottom does, and ends the scroll. */
+	private static void scrollToEnd(ListView lv) {
+		row(lv, lv.getCount() - 1);
+		assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void boutiquePagesAndDownloadsAGame() throws Exception {
+		ListView lv = open(floatMenu(), "ll_boutique", BoutiqueActivity.class, 10);
+		assertEquals("星海远征", text(row(lv, 0), "tv_name"));
+		assertEquals("角色扮演|12.5M", text(row(lv, 0), "tv_desc"));
+
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 13);
+		assertEquals(2, server.requests(10014).get(1).getInt("pageIndex"));
+		scrollToEnd(lv); // the short page ended paging
+		Thread.sleep(300);
+		assertEquals(2, server.requests(10014).size());
+
+		byte[] apk = new byte[300000];
+		new Random(1).nextBytes(apk);
+		server.putFile("game12.apk", apk);
+		view(row(lv, 11), "down").performClick();
+		assertEquals("开启下载", ShadowToast.getTextOfLatestToast());
+		Intent download = shadowOf(app).getNextStartedService();
+		assertEquals("魔塔探险", ((Gamebean) download.getSerializableExtra("bean")).getGame_name());
+		Robolectric.buildService(DownloadFileService.class, download).create().startCommand(0, 1);
+		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/game12.apk"), file);
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void giftsNeedALoginAndGiveCodes() throws Exception {
+		ListView lv = open(floatMenu(), "ll_gift", GiftActivity.class, 3);
+		assertEquals("新手礼包", text(row(lv, 0), "tv_name"));
+		assertEquals("铜钱x10000，体力药水x5", text(row(lv, 0), "tv_desc"));
+		view(row(lv, 0), "receive").performClick();
+		assertEquals("请您先登录再点击领取", ShadowToast.getTextOfLatestToast());
+
+		game.findViewById(R.id.login).performClick(); // a one-key registration logs the player in
+		view(latestDialog(), "tx_reg").performClick();
+		view(latestDialog(), "oneKeyReg").performClick();
+		idleUntil(() -> AppConfig.getUser() != null);
+
+		for (int i = 0; i < 2; i++) {
+			view(row(lv, 0), "receive").performClick();
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("新手礼包", shadowOf(code).getTitle().toString());
+			assertEquals("NEWA1B2C3", shadowOf(code).getMessage().toString());
+			code.dismiss();
+		}
+
+		for (int other = 901; other <= 902; other++) { // other players take the festival codes
+			Map<String, Object> claim = new HashMap<String, Object>();
+			claim.put("protocol", 10017);
+			claim.put("cardid", 3);
+			claim.put("userid", other);
+			assertTrue(NetManager.HttpPost(claim) != null);
+		}
+		view(row(lv, 2), "receive").performClick();
+		idleUntil(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void noticeOpensInTheWebView() throws Exception {
+		ListView lv = open(floatMenu(), "ll_notice", NoticeActivity.class, 10);
+		View row = row(lv, 1);
+		assertEquals("新区开启预告", text(row, "tv_name"));
+		lv.performItemClick(row, 1, 1);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("新区开启预告", intent.getStringExtra("name"));
+		assertEquals(server.fileUrl("notice2.html"), intent.getStringExtra("url"));
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals("新区开启预告", text(web.getWindow().getDecorView(), "title"));
+		assertEquals(server.fileUrl("notice2.html"), shadowOf((WebView) view(web.getWindow().getDecorView(), "webView"))
+				.getLastLoadedUrl());
+	}
+}
