@@ -20,9 +20,9 @@ public class UserCenterFragment extends BaseFragment {
 		View view = inflater.inflate(ResourceUtil.getLayoutId(mContext, "fragment_user_center"), container, false);
 		User user = AppConfig.getUser();
 		((TextView) view.findViewById(ResourceUtil.getId(mContext, "loginname")))
-				.setText("账号：" + (user == null ? "未登录" : user.getLoginname()));
+				.setText(user == null ? "未登录" : user.getLoginname());
 		((TextView) view.findViewById(ResourceUtil.getId(mContext, "systemname")))
-				.setText("平台账号：" + (user == null ? "" : user.getSystemname()));
+				.setText(user == null ? "" : user.getSystemname());
 		return view;
 	}
 }

@@ -1,0 +1,244 @@
+package com.telmerel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.priberio.sh921.jdzz.MainActivity;
+import com.priberio.sh921.jdzz.R;
+import com.telmerel.sdk.bean.User;
+import com.telmerel.sdk.service.FxService;
+import com.telmerel.sdk.utils.CyptoUtils;
+import com.telmerel.sdk.utils.MyFloatView;
+import com.telmerel.sdk.utils.SaveInfo;
+import com.telmerel.sdk.utils.TelephoneUtils;
+import com.telmerel.sdk.utils.Utils;
+import com.telmerel.sdk.view.AccountActivity;
+import com.telmerel.sdk.view.DialogActivity;
+import com.telmerel.sdk.widget.AutoLoginDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account centre and its pages, hiding the float icon, and the rules these rest on. */
+public class AccountCentreTest extends AppTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void accountCentreFromTheFloatMenuAndChangePassword() throws Exception {
+		MainActivity game = signIn("centre01", "secret01");
+		User user = AppConfig.getUser();
+		startFx();
+		menu("ll_account");
+		FragmentActivity centre = open(AccountActivity.class);
+		ViewGroup titles = (ViewGroup) view(root(centre), "pagerindicator");
+		assertEquals(4, titles.getChildCount());
+		assertEquals("绑定手机", text(titles.getChildAt(pager(centre).getCurrentItem())));
+		View home = page(centre, 3);
+		assertEquals(user.getLoginname(), text(view(home, "loginname")));
+		assertEquals(user.getSystemname(), text(view(home, "systemname")));
+
+		View change = page(centre, 1);
+		assertEquals("centre01", text(view(change, "et_account")));
+		set(change, "et_oldPwd", "wrong001");
+		set(change, "et_newPwd", "secret02");
+		expect(view(change, "btn_submit"), "原密码错误");
+		set(change, "et_oldPwd", "secret01");
+		expect(view(change, "btn_submit"), "修改密码成功");
+		assertLogin(game, "centre01", "secret02");
+	}
+
+	@Test
+	public void bindPhoneThenRetrievePassword() throws Exception {
+		MainActivity game = signIn("binder01", "secret01");
+		FragmentActivity centre = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		View bind = page(centre, 2);
+		set(bind, "et_pwd", "secret01");
+		set(bind, "et_phone", "13912345678");
+		View send = view(bind, "btn_sendSms");
+		expect(send, "获取验证码成功");
+		assertFalse(send.isEnabled());
+		set(bind, "et_smsCode", "12345");
+		expect(view(bind, "btn_submit"), "验证码错误");
+		set(bind, "et_smsCode", server.lastCode("13912345678"));
+		expect(view(bind, "btn_submit"), "绑定手机号码成功");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertFalse(send.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		assertTrue(send.isEnabled());
+
+		view(loginDialog(game), "tx_forget_pwd").performClick();
+		FragmentActivity found = open(AccountActivity.class);
+		assertEquals(0, pager(found).getCurrentItem());
+		assertEquals("找回密码", text(((ViewGroup) view(root(found), "pagerindicator")).getChildAt(0)));
+		View retrieve = page(found, 0);
+		set(retrieve, "et_account", "binder01");
+		set(retrieve, "et_phone", "13912345678");
+		send = view(retrieve, "btn_sendSms");
+		expect(send, "获取验证码成功");
+		assertFalse(send.isEnabled());
+		set(retrieve, "et_pwd", "secret03");
+		set(retrieve, "et_smsCode", "12345");
+		expect(view(retrieve, "btn_submit"), "验证码错误");
+		set(retrieve, "et_smsCode", server.lastCode("13912345678"));
+		expect(view(retrieve, "btn_submit"), "提交成功");
+		assertLogin(game, "binder01", "secret03");
+	}
+
+	@Test
+	public void hideTheFloatIcon() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ServiceController<FxService> fx = startFx();
+		MyFloatView icon = FxService.mFloatLayout;
+		menu("ll_hide");
+		assertEquals(View.INVISIBLE, icon.getVisibility());
+		DialogActivity ask = open(DialogActivity.class);
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertTrue(ask.isFinishing() && Utils.isOpen(app));
+
+		menu("ll_hide");
+		ask = open(DialogActivity.class);
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ask.isFinishing());
+		assertFalse(Utils.isOpen(app));
+		assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		fx.destroy();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		startFx();
+		assertEquals(View.GONE, FxService.mFloatLayout.getVisibility());
+	}
+
+	@Test
+	public void rules() {
+		for (String ok : new String[] { "abc123", "ABCdef0123456789", "123456" }) {
+			assertTrue(ok, Utils.CheckAccount(ok) && Utils.CheckPwd(ok));
+		}
+		for (String bad : new String[] { "abc12", "ABCdef01234567890", "abc_123", "abc 123", "账号账号账号", "", null }) {
+			assertFalse(bad, Utils.CheckAccount(bad) || Utils.CheckPwd(bad));
+		}
+		assertTrue(TelephoneUtils.rulesPhone("13912345678"));
+		for (String bad : new String[] { "23912345678", "1391234567", "139123456789", "1391234567a", null }) {
+			assertFalse(bad, TelephoneUtils.rulesPhone(bad));
+		}
+		assertEquals("a,b", CyptoUtils.decrypt(CyptoUtils.encrypt("a,b")));
+		assertNull(CyptoUtils.decrypt("not base64 !"));
+		assertNull(CyptoUtils.decrypt("AAAAAAAAAAAAAAAAAAAAAA=="));
+		assertNull(CyptoUtils.decrypt(null));
+		app.getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("data", "garbage").commit();
+		assertNull(SaveInfo.getInfo(app));
+	}
+
+	/** Starts the game and registers a player through the login dialog's register link. */
+	private MainActivity signIn(String name, String pwd) throws Exception {
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		view(loginDialog(game), "tx_reg").performClick();
+		Dialog reg = latestDialog();
+		type(reg, "et_account", name);
+		type(reg, "et_pwd", pwd);
+		view(reg, "reg").performClick();
+		idleUntil(() -> AppConfig.getUser() != null);
+		return game;
+	}
+
+	private static Dialog loginDialog(MainActivity game) {
+		game.findViewById(R.id.login).performClick();
+		if (latestDialog() instanceof AutoLoginDialog) {
+			view(latestDialog(), "btn_change").performClick();
+		}
+		return latestDialog();
+	}
+
+	private void assertLogin(MainActivity game, String name, String pwd) throws Exception {
+		Dialog login = loginDialog(game);
+		type(login, "et_account", name);
+		type(login, "et_pwd", pwd);
+		expect(view(login, "btn_login"), "登录成功");
+		assertEquals(name, AppConfig.getUser().getLoginname());
+	}
+
+	/** The float icon is a singleton: each test makes it anew in its own app and leaves none. */
+	@Before
+	@After
+	public void noFloatIcon() throws Exception {
+		Field instance = MyFloatView.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		FxService.mFloatLayout = null;
+	}
+
+	/** Starts FxService from the intent the game sent. */
+	private ServiceController<FxService> startFx() {
+		return Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+	}
+
+	private static void menu(String item) {
+		view(FxService.mFloatLayout.popupWindow.getContentView(), item).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(Class<T> cls) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps the page's title and returns the view of the page then shown. */
+	private static View page(FragmentActivity a, int index) {
+		((ViewGroup) view(root(a), "pagerindicator")).getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(index, pager(a).getCurrentItem());
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager(a).getId() + ":" + index)
+				.getView();
+	}
+
+	private static ViewPager pager(FragmentActivity a) {
+		return (ViewPager) view(root(a), "pager");
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static void set(View root, String name, String text) {
+		((TextView) view(root, name)).setText(text);
+	}
+
+	/** Taps and waits for the next toast, which must say that. */
+	private static void expect(View button, String toast) throws Exception {
+		int before = ShadowToast.shownToastCount();
+		button.performClick();
+		idleUntil(() -> ShadowToast.shownToastCount() > before);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+}
