@@ -32,11 +32,8 @@ import com.telmerel.sdk.view.AccountActivity;
 import com.telmerel.sdk.view.DialogActivity;
 import com.telmerel.sdk.widget.AutoLoginDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -180,22 +177,6 @@ public class AccountCentreTest extends AppTestBase {
 		type(login, "et_pwd", pwd);
 		expect(view(login, "btn_login"), "登录成功");
 		assertEquals(name, AppConfig.getUser().getLoginname());
-	}
-
-	/** The float icon is a singleton: each test makes it anew in its own app and leaves none. */
-	@Before
-	@After
-	public void noFloatIcon() throws Exception {
-		Field instance = MyFloatView.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		FxService.mFloatLayout = null;
-	}
-
-	/** Starts FxService from the intent the game sent. */
-	private ServiceController<FxService> startFx() {
-		return Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
 	}
 
 	private static void menu(String item) {

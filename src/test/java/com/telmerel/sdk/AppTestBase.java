@@ -8,15 +8,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.priberio.sh921.jdzz.MainActivity;
+import com.priberio.sh921.jdzz.R;
+import com.telmerel.sdk.service.FxService;
+import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.ResourceUtil;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
@@ -36,6 +44,30 @@ public abstract class AppTestBase {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty("sdk.url");
+	}
+
+	/** Each test is a new app process: the float icon, a process singleton, is made anew. */
+	@Before
+	public void newProcess() throws Exception {
+		Field instance = MyFloatView.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		FxService.mFloatLayout = null;
+	}
+
+	/** Starts FxService from the intent the game sent through OneNineGame.onCreate. */
+	protected static ServiceController<FxService> startFx() {
+		return Robolectric.buildService(FxService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	/** Logs a new player in from the game's login button with a one-key registration. */
+	protected static void oneKeyLogin(MainActivity game) throws InterruptedException {
+		AppConfig.setUser(null);
+		game.findViewById(R.id.login).performClick();
+		view(latestDialog(), "tx_reg").performClick();
+		view(latestDialog(), "oneKeyReg").performClick();
+		idleUntil(() -> AppConfig.getUser() != null);
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads). */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.telmerel.sdk.utils.MyFloatView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import sdkserver.SdkServer;
 
@@ -47,20 +43,8 @@ public class GameCallsTest extends AppTestBase {
 	}
 
 	private ActivityController<MainActivity> startSdk(ActivityController<MainActivity> game) {
-		fx = Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1);
+		fx = startFx();
 		return game;
-	}
-
-	/**
-	 * The icon is a static of the JVM: an earlier test class may have left it on its FxService's
-	 * window. In one process the game's exit stops that service first, which takes the icon off.
-	 */
-	@Before
-	public void takeOffALeftIcon() {
-		if (FxService.mFloatLayout != null && FxService.mFloatLayout.getParent() != null) {
-			ReflectionHelpers.callInstanceMethod(FxService.mFloatLayout.getParent(), "die", from(boolean.class, true));
-		}
 	}
 
 	/** The system destroys the service once it is stopped, as it does at the game's exit. */
@@ -78,11 +62,7 @@ public class GameCallsTest extends AppTestBase {
 	@Test
 	public void roleReportsReachTheServerAndARefusedEnterServerShowsItsMessage() throws Exception {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		game.findViewById(R.id.login).performClick();
-		view(latestDialog(), "tx_reg").performClick();
-		Dialog reg = latestDialog();
-		view(reg, "oneKeyReg").performClick();
-		idleUntil(() -> content(game).startsWith("登录成功: "));
+		oneKeyLogin(game);
 		String uid = content(game).substring(6);
 		String systemname = AppConfig.getUser().getSystemname();
 

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priberio.sh921.jdzz.MainActivity;
-import com.priberio.sh921.jdzz.R;
 import com.telmerel.sdk.bean.Gamebean;
 import com.telmerel.sdk.down.DownloadFileService;
 import com.telmerel.sdk.net.NetManager;
@@ -31,7 +30,6 @@ import com.telmerel.sdk.view.NoticeActivity;
 import com.telmerel.sdk.view.WebViewActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,10 +50,7 @@ public class ListsTest extends AppTestBase {
 	private View floatMenu() throws Exception {
 		idleUntil(() -> !server.requests(10000).isEmpty() && AppConfig.display);
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Field instance = MyFloatView.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null); // the icon is a process singleton: make this test's own
-		Robolectric.buildService(FxService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		startFx();
 		MyFloatView icon = FxService.mFloatLayout;
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -131,10 +126,7 @@ public class ListsTest extends AppTestBase {
 		view(row(lv, 0), "receive").performClick();
 		assertEquals("请您先登录再点击领取", ShadowToast.getTextOfLatestToast());
 
-		game.findViewById(R.id.login).performClick(); // a one-key registration logs the player in
-		view(latestDialog(), "tx_reg").performClick();
-		view(latestDialog(), "oneKeyReg").performClick();
-		idleUntil(() -> AppConfig.getUser() != null);
+		oneKeyLogin(game);
 
 		for (int i = 0; i < 2; i++) {
 			view(row(lv, 0), "receive").performClick();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.app.yjy.game.OneNineGame;
 import com.onenine.game.lib.callback.OneNineGameCallback;
 import com.priberio.sh921.jdzz.MainActivity;
-import com.priberio.sh921.jdzz.R;
 import com.telmerel.sdk.utils.CyptoUtils;
 import com.telmerel.sdk.view.PayActivity;
 import com.telmerel.sdk.view.WebViewActivity;
@@ -57,10 +56,7 @@ public class PayTest extends AppTestBase {
 	private static MainActivity loggedIn() throws Exception {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> SERVER_PAYWAYS.equals(Arrays.asList(AppConfig.getPayways().split(","))));
-		game.findViewById(R.id.login).performClick();
-		view(latestDialog(), "tx_reg").performClick();
-		view(latestDialog(), "oneKeyReg").performClick();
-		idleUntil(() -> AppConfig.getUser() != null);
+		oneKeyLogin(game);
 		return game;
 	}
 

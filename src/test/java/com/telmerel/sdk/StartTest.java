@@ -46,10 +46,10 @@ public class StartTest extends AppTestBase {
 		int before = server.requests(10000).size();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idleUntil(() -> server.requests(10000).size() >= before + 1);
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = shadowOf(app).peekNextStartedService();
 		assertEquals(FxService.class.getName(), started.getComponent().getClassName());
 
-		Robolectric.buildService(FxService.class, started).create().startCommand(0, 1);
+		startFx();
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		List<View> views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
 		MyFloatView icon = (MyFloatView) views.get(views.size() - 1);

@@ -1,9 +1,7 @@
 package com.priberio.sh921.jdzz;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.telmerel.sdk.service.FxService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (see README): the app under Robolectric against the stand-in server. Not a test;
@@ -30,8 +27,7 @@ public class Start extends AppTestBase {
 				+ " boutique shown=" + AppConfig.display);
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(FxService.class, service).create().startCommand(0, 1);
+		startFx();
 		System.out.println("== float icon shown: " + (FxService.mFloatLayout.getVisibility() == View.VISIBLE));
 		print("game screen", activity.getWindow().getDecorView());
 
