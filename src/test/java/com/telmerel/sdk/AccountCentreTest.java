@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -24,12 +22,10 @@ import com.priberio.sh921.jdzz.R;
 import com.telmerel.sdk.bean.User;
 import com.telmerel.sdk.service.FxService;
 import com.telmerel.sdk.utils.CyptoUtils;
-import com.telmerel.sdk.utils.MyFloatView;
 import com.telmerel.sdk.utils.SaveInfo;
 import com.telmerel.sdk.utils.TelephoneUtils;
 import com.telmerel.sdk.utils.Utils;
 import com.telmerel.sdk.view.AccountActivity;
-import com.telmerel.sdk.view.DialogActivity;
 import com.telmerel.sdk.widget.AutoLoginDialog;
 
 import java.time.Duration;
@@ -37,10 +33,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account centre and its pages, hiding the float icon, and the rules these rest on. */
+/** The account centre and its pages, and the rules these rest on. */
 public class AccountCentreTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -57,9 +52,17 @@ public class AccountCentreTest extends AppTestBase {
 		View home = page(centre, 3);
 		assertEquals(user.getLoginname(), text(view(home, "loginname")));
 		assertEquals(user.getSystemname(), text(view(home, "systemname")));
+		view(root(centre), "black").performClick();
+		assertTrue(centre.isFinishing());
+		centre = Robolectric.buildActivity(AccountActivity.class).setup().get();
 
 		View change = page(centre, 1);
 		assertEquals("centre01", text(view(change, "et_account")));
+		expect(view(change, "btn_submit"), "账号密码不能为空");
+		set(change, "et_oldPwd", "secret01");
+		set(change, "et_newPwd", "new-pwd1");
+		expect(view(change, "btn_submit"), "新密码格式不对,请输入6-16位的字母或数字");
+		assertTrue(server.requests(10004).isEmpty());
 		set(change, "et_oldPwd", "wrong001");
 		set(change, "et_newPwd", "secret02");
 		expect(view(change, "btn_submit"), "原密码错误");
@@ -74,10 +77,15 @@ public class AccountCentreTest extends AppTestBase {
 		FragmentActivity centre = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		View bind = page(centre, 2);
 		set(bind, "et_pwd", "secret01");
-		set(bind, "et_phone", "13912345678");
+		set(bind, "et_phone", "1391234567");
 		View send = view(bind, "btn_sendSms");
+		expect(send, "手机号码格式错误");
+		assertTrue(send.isEnabled() && server.requests(10005).isEmpty());
+		set(bind, "et_phone", "13912345678");
 		expect(send, "获取验证码成功");
 		assertFalse(send.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("120秒后重发", text(send));
 		set(bind, "et_smsCode", "12345");
 		expect(view(bind, "btn_submit"), "验证码错误");
 		set(bind, "et_smsCode", server.lastCode("13912345678"));
@@ -86,6 +94,7 @@ public class AccountCentreTest extends AppTestBase {
 		assertFalse(send.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 		assertTrue(send.isEnabled());
+		assertEquals("发送验证码", text(send));
 
 		view(loginDialog(game), "tx_forget_pwd").performClick();
 		FragmentActivity found = open(AccountActivity.class);
@@ -93,8 +102,12 @@ public class AccountCentreTest extends AppTestBase {
 		assertEquals("找回密码", text(((ViewGroup) view(root(found), "pagerindicator")).getChildAt(0)));
 		View retrieve = page(found, 0);
 		set(retrieve, "et_account", "binder01");
-		set(retrieve, "et_phone", "13912345678");
+		set(retrieve, "et_phone", "13800000000");
 		send = view(retrieve, "btn_sendSms");
+		expect(send, "手机号码与账号绑定的不一致");
+		assertNull(server.lastCode("13800000000"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+		set(retrieve, "et_phone", "13912345678");
 		expect(send, "获取验证码成功");
 		assertFalse(send.isEnabled());
 		set(retrieve, "et_pwd", "secret03");
@@ -103,32 +116,6 @@ public class AccountCentreTest extends AppTestBase {
 		set(retrieve, "et_smsCode", server.lastCode("13912345678"));
 		expect(view(retrieve, "btn_submit"), "提交成功");
 		assertLogin(game, "binder01", "secret03");
-	}
-
-	@Test
-	public void hideTheFloatIcon() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ServiceController<FxService> fx = startFx();
-		MyFloatView icon = FxService.mFloatLayout;
-		menu("ll_hide");
-		assertEquals(View.INVISIBLE, icon.getVisibility());
-		DialogActivity ask = open(DialogActivity.class);
-		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, icon.getVisibility());
-		assertTrue(ask.isFinishing() && Utils.isOpen(app));
-
-		menu("ll_hide");
-		ask = open(DialogActivity.class);
-		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ask.isFinishing());
-		assertFalse(Utils.isOpen(app));
-		assertEquals(FxService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		fx.destroy();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		startFx();
-		assertEquals(View.GONE, FxService.mFloatLayout.getVisibility());
 	}
 
 	@Test
@@ -177,17 +164,6 @@ public class AccountCentreTest extends AppTestBase {
 		type(login, "et_pwd", pwd);
 		expect(view(login, "btn_login"), "登录成功");
 		assertEquals(name, AppConfig.getUser().getLoginname());
-	}
-
-	private static void menu(String item) {
-		view(FxService.mFloatLayout.popupWindow.getContentView(), item).performClick();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Class<T> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Taps the page's title and returns the view of the page then shown. */

@@ -1,10 +1,14 @@
 package com.telmerel.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +72,33 @@ public abstract class AppTestBase {
 		view(latestDialog(), "tx_reg").performClick();
 		view(latestDialog(), "oneKeyReg").performClick();
 		idleUntil(() -> AppConfig.getUser() != null);
+	}
+
+	/** A touch at that screen point; the event's own x and y are relative to the icon's window. */
+	protected static void touch(MyFloatView icon, int action, int rawX, int rawY) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+		event.offsetLocation(-icon.params.x, -icon.params.y);
+		icon.dispatchTouchEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on the float icon, as a player's finger gives it. */
+	protected static void tap(MyFloatView icon) {
+		touch(icon, MotionEvent.ACTION_DOWN, icon.params.x + 10, icon.params.y + 10);
+		touch(icon, MotionEvent.ACTION_UP, icon.params.x + 10, icon.params.y + 10);
+	}
+
+	/** Taps an item of the float menu. */
+	protected static void menu(String item) {
+		view(FxService.mFloatLayout.popupWindow.getContentView(), item).performClick();
+	}
+
+	/** Starts the activity the app asked for last, which must be of that class. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads). */

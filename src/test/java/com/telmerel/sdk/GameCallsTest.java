@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -152,10 +151,9 @@ public class GameCallsTest extends AppTestBase {
 	public void logoutInTheFloatMenuReachesTheGame() {
 		MainActivity game = startGame().get();
 		MyFloatView icon = FxService.mFloatLayout;
-		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		icon.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 300, 0));
+		tap(icon);
 		assertTrue(icon.popupWindow.isShowing());
-		view(icon.popupWindow.getContentView(), "ll_logout").performClick();
+		menu("ll_logout");
 		assertEquals("已注销", content(game));
 	}
 }

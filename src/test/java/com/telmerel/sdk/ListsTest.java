@@ -2,19 +2,23 @@ package com.telmerel.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +35,11 @@ import com.telmerel.sdk.view.WebViewActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -52,8 +60,7 @@ public class ListsTest extends AppTestBase {
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		startFx();
 		MyFloatView icon = FxService.mFloatLayout;
-		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(icon);
 		assertTrue(icon.popupWindow.isShowing());
 		return icon.popupWindow.getContentView();
 	}
@@ -90,9 +97,13 @@ public class ListsTest extends AppTestBase {
 
 	@Test
 	public void boutiquePagesAndDownloadsAGame() throws Exception {
+		server.putFile("icon1.png", Files.readAllBytes(Paths.get("src/main/res/drawable/logo_l.png")));
 		ListView lv = open(floatMenu(), "ll_boutique", BoutiqueActivity.class, 10);
 		assertEquals("星海远征", text(row(lv, 0), "tv_name"));
 		assertEquals("角色扮演|12.5M", text(row(lv, 0), "tv_desc"));
+		ImageView icon = (ImageView) view(row(lv, 0), "imv_icon");
+		idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 128);
 
 		scrollToEnd(lv);
 		idleUntil(() -> lv.getCount() == 13);
@@ -109,6 +120,12 @@ public class ListsTest extends AppTestBase {
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals("魔塔探险", ((Gamebean) download.getSerializableExtra("bean")).getGame_name());
 		Robolectric.buildService(DownloadFileService.class, download).create().startCommand(0, 1);
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = download.getComponent(); // what the system lists while the service runs
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(Arrays.asList(running));
+		view(row(lv, 11), "down").performClick();
+		assertEquals("已有下载任务,请稍后点击下载", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -116,6 +133,9 @@ public class ListsTest extends AppTestBase {
 		File file = new File(install.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/game12.apk"), file);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		List<String> ranges = server.ranges("game12.apk");
+		Collections.sort(ranges);
+		assertEquals(Arrays.asList("bytes=0-99999", "bytes=100000-199999", "bytes=200000-299999"), ranges);
 	}
 
 	@Test
@@ -123,6 +143,9 @@ public class ListsTest extends AppTestBase {
 		ListView lv = open(floatMenu(), "ll_gift", GiftActivity.class, 3);
 		assertEquals("新手礼包", text(row(lv, 0), "tv_name"));
 		assertEquals("铜钱x10000，体力药水x5", text(row(lv, 0), "tv_desc"));
+		scrollToEnd(lv); // a short first page: no more pages are asked for
+		Thread.sleep(300);
+		assertEquals(1, server.requests(10015).size());
 		view(row(lv, 0), "receive").performClick();
 		assertEquals("请您先登录再点击领取", ShadowToast.getTextOfLatestToast());
 
@@ -135,7 +158,11 @@ public class ListsTest extends AppTestBase {
 			AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("新手礼包", shadowOf(code).getTitle().toString());
 			assertEquals("NEWA1B2C3", shadowOf(code).getMessage().toString());
-			code.dismiss();
+			code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("NEWA1B2C3", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0)
+					.getText().toString());
 		}
 
 		for (int other = 901; other <= 902; other++) { // other players take the festival codes
@@ -152,6 +179,10 @@ public class ListsTest extends AppTestBase {
 	@Test
 	public void noticeOpensInTheWebView() throws Exception {
 		ListView lv = open(floatMenu(), "ll_notice", NoticeActivity.class, 10);
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 13);
+		assertEquals(2, server.requests(10016).get(1).getInt("pageIndex"));
+		assertEquals("春节活动预告", text(row(lv, 11), "tv_name"));
 		View row = row(lv, 1);
 		assertEquals("新区开启预告", text(row, "tv_name"));
 		lv.performItemClick(row, 1, 1);

@@ -86,6 +86,17 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		server.removeFile("update.apk");
+		server.setUpdate("2", md5);
+		MainActivity game = startGame();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(game.isFinishing());
+	}
+
+	@Test
 	public void wrongMd5OffersNothing() throws Exception {
 		server.setUpdate("2", "0123456789abcdef0123456789abcdef");
 		startGame();
