@@ -33,6 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account centre and its pages, and the rules these rest on. */
@@ -74,8 +75,8 @@ public class AccountCentreTest extends AppTestBase {
 	@Test
 	public void bindPhoneThenRetrievePassword() throws Exception {
 		MainActivity game = signIn("binder01", "secret01");
-		FragmentActivity centre = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		View bind = page(centre, 2);
+		ActivityController<AccountActivity> centre = Robolectric.buildActivity(AccountActivity.class).setup();
+		View bind = page(centre.get(), 2);
 		set(bind, "et_pwd", "secret01");
 		set(bind, "et_phone", "1391234567");
 		View send = view(bind, "btn_sendSms");
@@ -92,15 +93,16 @@ public class AccountCentreTest extends AppTestBase {
 		expect(view(bind, "btn_submit"), "绑定手机号码成功");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertFalse(send.isEnabled());
+		close(centre);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 		assertTrue(send.isEnabled());
 		assertEquals("发送验证码", text(send));
 
 		view(loginDialog(game), "tx_forget_pwd").performClick();
-		FragmentActivity found = open(AccountActivity.class);
-		assertEquals(0, pager(found).getCurrentItem());
-		assertEquals("找回密码", text(((ViewGroup) view(root(found), "pagerindicator")).getChildAt(0)));
-		View retrieve = page(found, 0);
+		ActivityController<AccountActivity> found = started(AccountActivity.class);
+		assertEquals(0, pager(found.get()).getCurrentItem());
+		assertEquals("找回密码", text(((ViewGroup) view(root(found.get()), "pagerindicator")).getChildAt(0)));
+		View retrieve = page(found.get(), 0);
 		set(retrieve, "et_account", "binder01");
 		set(retrieve, "et_phone", "13800000000");
 		send = view(retrieve, "btn_sendSms");
@@ -115,6 +117,9 @@ public class AccountCentreTest extends AppTestBase {
 		expect(view(retrieve, "btn_submit"), "验证码错误");
 		set(retrieve, "et_smsCode", server.lastCode("13912345678"));
 		expect(view(retrieve, "btn_submit"), "提交成功");
+		close(found);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+		assertEquals("发送验证码", text(send));
 		assertLogin(game, "binder01", "secret03");
 	}
 
@@ -166,7 +171,14 @@ public class AccountCentreTest extends AppTestBase {
 		assertEquals(name, AppConfig.getUser().getLoginname());
 	}
 
-	/** Taps the page's title and returns the view of the page then shown. */
+	/** Taps "black"; the system then destroys the finished centre, while its countdown may still run. */
+	private static void close(ActivityController<AccountActivity> centre) {
+		view(root(centre.get()), "black").performClick();
+		assertTrue(centre.get().isFinishing());
+		centre.pause().stop().destroy();
+	}
+
+		/** Taps the page's title and returns the view of the page then shown. */
 	private static View page(FragmentActivity a, int index) {
 		((ViewGroup) view(root(a), "pagerindicator")).getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,11 +95,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the activity the app asked for last, which must be of that class. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T open(Class<T> cls) {
+		return started(cls).get();
+	}
+
+	/** The same, with the controller that drives the activity's lifecycle. */
+	protected static <T extends Activity> ActivityController<T> started(Class<T> cls) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real threads). */

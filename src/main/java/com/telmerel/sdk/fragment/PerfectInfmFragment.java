@@ -196,7 +196,7 @@ public class PerfectInfmFragment extends BaseFragment {
 			} else {
 				try {
 					btn_sendSim.setText("发送验证码");
-					btn_sendSim.setTextColor(getResources().getColor(
+					btn_sendSim.setTextColor(mContext.getResources().getColor(
 							ResourceUtil.getColorId(mContext, "sendSms_n")));
 					btn_sendSim.setEnabled(true);
 					time = 120;

@@ -196,7 +196,7 @@ public class RetrievePwdFragment extends BaseFragment {
 				time--;
 				handlerText.sendEmptyMessageDelayed(1, 1000);
 			} else {
-				btn_sms.setTextColor(getResources().getColor(
+				btn_sms.setTextColor(mContext.getResources().getColor(
 						ResourceUtil.getColorId(mContext, "sendSms_n")));
 				btn_sms.setText("发送验证码");
 				btn_sms.setEnabled(true);
