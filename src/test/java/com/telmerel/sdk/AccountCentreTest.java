@@ -178,7 +178,7 @@ public class AccountCentreTest extends AppTestBase {
 		centre.pause().stop().destroy();
 	}
 
-		/** Taps the page's title and returns the view of the page then shown. */
+	/** Taps the page's title and returns the view of the page then shown. */
 	private static View page(FragmentActivity a, int index) {
 		((ViewGroup) view(root(a), "pagerindicator")).getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
