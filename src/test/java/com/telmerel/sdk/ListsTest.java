@@ -95,6 +95,18 @@ public class ListsTest extends AppTestBase {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** The next page fails (the address answers 404) and comes with the next scroll to the end. */
+	private static void nextPageAfterAFailure(ListView lv) throws Exception {
+		System.setProperty("sdk.url", server.fileUrl("none"));
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getVisibility() != View.VISIBLE || Integer.valueOf(1).equals(lv.getTag()));
+		System.setProperty("sdk.url", server.url());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals("加载更多", text(lv, "listview_foot_more"));
+		scrollToEnd(lv);
+		idleUntil(() -> lv.getCount() == 13);
+	}
+
 	@Test
 	public void boutiquePagesAndDownloadsAGame() throws Exception {
 		server.putFile("icon1.png", Files.readAllBytes(Paths.get("src/main/res/drawable/logo_l.png")));
@@ -105,8 +117,7 @@ public class ListsTest extends AppTestBase {
 		idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 128);
 
-		scrollToEnd(lv);
-		idleUntil(() -> lv.getCount() == 13);
+		nextPageAfterAFailure(lv);
 		assertEquals(2, server.requests(10014).get(1).getInt("pageIndex"));
 		scrollToEnd(lv); // the short page ended paging
 		Thread.sleep(300);
@@ -179,8 +190,7 @@ public class ListsTest extends AppTestBase {
 	@Test
 	public void noticeOpensInTheWebView() throws Exception {
 		ListView lv = open(floatMenu(), "ll_notice", NoticeActivity.class, 10);
-		scrollToEnd(lv);
-		idleUntil(() -> lv.getCount() == 13);
+		nextPageAfterAFailure(lv);
 		assertEquals(2, server.requests(10016).get(1).getInt("pageIndex"));
 		assertEquals("春节活动预告", text(row(lv, 11), "tv_name"));
 		View row = row(lv, 1);

@@ -18,6 +18,7 @@ public class DownloadFileUtils {
 	private long fileSize;
 	private AtomicLong totalReadSize = new AtomicLong();
 	private volatile Exception error;
+	private volatile boolean cancelled;
 
 	public DownloadFileUtils(String url, String filePath, String fileName, int threadCount,
 			DownloadFileCallback callback) {
@@ -27,7 +28,7 @@ public class DownloadFileUtils {
 		this.callback = callback;
 	}
 
-	/** 下载完成（或失败）后才返回 */
+	/** 下载完成、失败或取消后才返回 */
 	public void downloadFile() {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -57,6 +58,9 @@ public class DownloadFileUtils {
 			for (Thread thread : threads) {
 				thread.join();
 			}
+			if (cancelled) {
+				return;
+			}
 			if (error != null) {
 				throw error;
 			}
@@ -84,7 +88,7 @@ public class DownloadFileUtils {
 			raf.seek(start);
 			byte[] buffer = new byte[8192];
 			int len;
-			while ((len = in.read(buffer)) != -1) {
+			while (!cancelled && (len = in.read(buffer)) != -1) {
 				raf.write(buffer, 0, len);
 				totalReadSize.addAndGet(len);
 			}
@@ -94,6 +98,11 @@ public class DownloadFileUtils {
 		} catch (Exception e) {
 			error = e;
 		}
+	}
+
+	/** 停止下载：各线程停止读取，不再回调 */
+	public void cancel() {
+		cancelled = true;
 	}
 
 	public long getFileSize() {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 
 public class UpdateManager {
 	private String apkUrl = "";
+	private String md5;
 	private MyAlertDialog downloadDialog;
 	private Context context;
 	private String msg;
@@ -120,7 +123,17 @@ public class UpdateManager {
 		downloadDialog.setOneButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (timer != null && task != null) {
+					timer.cancel();
+					task.cancel();
+					timer = null;
+					task = null;
+				}
+				if (downloadFileUtils != null) {
+					downloadFileUtils.cancel();
+				}
 				downloadDialog.dismiss();
+				downloadDialog = null;
 				((Activity) context).finish();
 			}
 		});
@@ -164,7 +177,7 @@ public class UpdateManager {
 						if (1 == upDateCode) {
 							apkUrl = jObject.optString("filepath");
 							msg = jObject.optString("msg");
-							String md5 = jObject.optString("filemd5");
+							md5 = jObject.optString("filemd5");
 							if (Utils.getMD5(context).equals(md5)) {
 								System.out.println(Utils.getMD5(context) + "");
 								showNoticeDialog();
@@ -222,7 +235,7 @@ public class UpdateManager {
 							+ "MB";
 					mProgressText.setText(tmpFileSize + "/" + apkFileSize);
 				}
-			} else if (msg.what == downloadSuccess) {
+			} else if (msg.what == downloadSuccess && downloadDialog != null) {
 				mProgress.setProgress(100);
 				try {
 					DecimalFormat df = new DecimalFormat("0.00");
@@ -260,6 +273,14 @@ public class UpdateManager {
 		private void installApk() {
 			File apkfile = new File(filePath + "/" + fileName);
 			if (!apkfile.exists()) {
+				return;
+			}
+			// The downloaded package must carry the signing certificate whose MD5 the server sent.
+			PackageInfo apk = context.getPackageManager().getPackageArchiveInfo(apkfile.getPath(),
+					PackageManager.GET_SIGNATURES);
+			if (apk == null || apk.signatures == null || apk.signatures.length == 0
+					|| !md5.equals(Utils.getMD5(apk.signatures[0]))) {
+				Utils.toast(context, "更新文件校验码不对");
 				return;
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);

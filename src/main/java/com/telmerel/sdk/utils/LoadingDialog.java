@@ -16,6 +16,6 @@ public class LoadingDialog extends ProgressDialog {
 	}
 
 	public void setVisibility(int view) {
-		setVisibility(view);
+		getWindow().getDecorView().setVisibility(view);
 	}
 }

@@ -54,8 +54,11 @@ public class SaveInfo {
 				}
 				String path = updateFile + "/" + fileName;
 				FileOutputStream fos = new FileOutputStream(path);
-				fos.write(ex.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(ex.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 
 		} catch (Exception e) {
@@ -81,10 +84,13 @@ public class SaveInfo {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
-				while ((len = fileInputStream.read(buffer)) != -1) {
-					baos.write(buffer, 0, len);
+				try {
+					while ((len = fileInputStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
+					}
+				} finally {
+					fileInputStream.close();
 				}
-				fileInputStream.close();
 				baos.close();
 				content = new String(baos.toByteArray());
 				return content;

@@ -66,7 +66,17 @@ public class Utils {
 			if (signatures == null || signatures.length == 0) {
 				return "";
 			}
-			byte[] digest = MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray());
+			return getMD5(signatures[0]);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** 签名证书的 MD5（十六进制） */
+	public static String getMD5(Signature signature) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(signature.toByteArray());
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));

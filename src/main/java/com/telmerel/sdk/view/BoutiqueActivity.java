@@ -153,6 +153,16 @@ public class BoutiqueActivity extends Activity{
 		}
 
 	}
+
+	/** A page that failed keeps the games shown and lets the next scroll to the footer ask again. */
+	private void pageFailed() {
+		lv.setTag(1);
+		lvPoi_foot_more.setText(ResourceUtil.getStringId(this, "load_more"));
+		lvPoi_foot_progress.setVisibility(View.GONE);
+		if (list.size() == 0) {
+			lv.setVisibility(View.GONE);
+		}
+	}
 	class DoGetSearchGames extends AsyncTask<Object, Void, String> {
 		private Map<String, Object> map;
 		@Override
@@ -189,7 +199,7 @@ public class BoutiqueActivity extends Activity{
 			String s = Utils.decode(BoutiqueActivity.this, str);
 			lay_loading.setVisibility(View.GONE);
 			if (s == null|| TextUtils.isEmpty(s)) {
-				lv.setVisibility(View.GONE);
+				pageFailed();
 			} else {
 				try {
 					JSONObject obj = new JSONObject(s);
@@ -250,7 +260,7 @@ public class BoutiqueActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					lv.setVisibility(View.GONE);
+					pageFailed();
 					Toast.makeText(BoutiqueActivity.this, "json数据异常", Toast.LENGTH_LONG).show();
 				}
 			}

@@ -165,6 +165,16 @@ public class NoticeActivity extends Activity {
 		}
 
 	}
+
+	/** A page that failed keeps the notices shown and lets the next scroll to the footer ask again. */
+	private void pageFailed() {
+		lv.setTag(1);
+		lvPoi_foot_more.setText(ResourceUtil.getStringId(this, "load_more"));
+		lvPoi_foot_progress.setVisibility(View.GONE);
+		if (list.size() == 0) {
+			lv.setVisibility(View.GONE);
+		}
+	}
 	
 	class DoGetSearchGames extends AsyncTask<Object, Void, String> {
 		private Map<String, Object> map;
@@ -199,10 +209,10 @@ public class NoticeActivity extends Activity {
 			
 			String decode = Utils.decode(NoticeActivity.this, result);
 			lay_loading.setVisibility(View.GONE);
-			// When the decoded response is null or empty, the loading view is hidden and the list
-			// is hidden too.
+			// When the decoded response is null or empty, the loading view is hidden and the page
+			// counts as failed.
 			if (decode == null || TextUtils.isEmpty(decode)) {
-				lv.setVisibility(View.GONE);
+				pageFailed();
 				return;
 			}
 			try {
@@ -264,7 +274,7 @@ public class NoticeActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				lv.setVisibility(View.GONE);
+				pageFailed();
 				Toast.makeText(NoticeActivity.this, "json数据异常", Toast.LENGTH_LONG).show();
 			}
 

@@ -49,6 +49,12 @@ public class MyAlertDialog extends Dialog {
                 dismiss();
             }
         });
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         this.setContentView(layout);
         lp = this.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;

@@ -63,7 +63,7 @@ public class RegDialog extends Dialog {
 			result += rd.nextInt(10) + "";
 		}
 
-		String je = String.format("19%s%d%d%s", str.substring(2), month, day,
+		String je = String.format("19%s%02d%02d%s", str.substring(2), month, day,
 				result);
 		return je;
 	}
