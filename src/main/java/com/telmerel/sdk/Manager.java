@@ -171,20 +171,20 @@ public class Manager {
 			// The listener is stored statically before the activity starts, so PayActivity can
 			// find it.
 			PayActivity.setPayLisener(lis);
-			Intent Intent = new Intent(context, PayActivity.class);
-			Intent.putExtra("serverId", GameServerID);
-			Intent.putExtra("userId", GameUserID);
-			Intent.putExtra("loginName", GameLoginName);
-			Intent.putExtra("systemName", GameSystemName);
-			Intent.putExtra("gameName", GameName);
-			Intent.putExtra("orderId", GameOrderID);
-			Intent.putExtra("charId", GameRoleID);
-			Intent.putExtra("charName", GameRoleName);
-			Intent.putExtra("money", PayMoney);
-			Intent.putExtra("ratio", Exchange);
+			Intent intent = new Intent(context, PayActivity.class);
+			intent.putExtra("serverId", GameServerID);
+			intent.putExtra("userId", GameUserID);
+			intent.putExtra("loginName", GameLoginName);
+			intent.putExtra("systemName", GameSystemName);
+			intent.putExtra("gameName", GameName);
+			intent.putExtra("orderId", GameOrderID);
+			intent.putExtra("charId", GameRoleID);
+			intent.putExtra("charName", GameRoleName);
+			intent.putExtra("money", PayMoney);
+			intent.putExtra("ratio", Exchange);
 			// NEW_TASK lets startActivity work when the caller passes a non-Activity context.
-			Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(Intent);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 
 		}
 

@@ -96,10 +96,10 @@ public class BoutiqueAdapter extends BaseAdapter {
 					Utils.toast(context, "已有下载任务,请稍后点击下载");
 				}else{
 					Utils.toast(context, "开启下载");
-					Intent Intent = new Intent(context,DownloadFileService.class);
+					Intent intent = new Intent(context,DownloadFileService.class);
 					// putExtra accepts the bean only as Serializable or Parcelable.
-					Intent.putExtra("bean", bean);
-					context.startService(Intent);
+					intent.putExtra("bean", bean);
+					context.startService(intent);
 				}
 				
 			}

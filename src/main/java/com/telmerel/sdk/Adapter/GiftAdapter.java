@@ -161,9 +161,9 @@ public class GiftAdapter extends BaseAdapter {
 					jObj = new JSONObject(json);
 					// optInt gives 0 when "result" is missing, so that counts as failure.
 					// optString gives "" for a missing msg.
-					int result1 = jObj.optInt("result");
+					int res = jObj.optInt("result");
 					String msg = jObj.optString("msg");
-					if (1 == result1) {
+					if (1 == res) {
 						final String code = jObj.optString("code");
 						AlertDialog.Builder dialog = new AlertDialog.Builder(
 								context);

@@ -48,7 +48,7 @@ public class ChangePwdFragment extends BaseFragment {
 		iv_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				et_account.setText("");
 				iv_del.setVisibility(View.GONE);
 			}
@@ -56,8 +56,8 @@ public class ChangePwdFragment extends BaseFragment {
 		et_account.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				// Also keeps account in step with the field; a blank or spaces-only entry hides
 				// the clear icon.
 				account = et_account.getText().toString().trim();
@@ -70,12 +70,12 @@ public class ChangePwdFragment extends BaseFragment {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -180,7 +180,7 @@ public class ChangePwdFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			// Runs off the main thread; the result goes to onPostExecute on the UI thread.
 			String result = NetManager.HttpPost(map);
 			return result;

@@ -256,7 +256,7 @@ public class PerfectInfmFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg) {
+		protected String doInBackground(Void... params) {
 			String result = NetManager.HttpPost(map);
 			return result;
 		}
@@ -307,7 +307,7 @@ public class PerfectInfmFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg) {
+		protected String doInBackground(Void... params) {
 			String result = NetManager.HttpPost(map);
 			return result;
 		}

@@ -255,7 +255,7 @@ public class RetrievePwdFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg) {
+		protected String doInBackground(Void... params) {
 			String result = NetManager.HttpPost(map);
 			return result;
 		}
@@ -308,7 +308,7 @@ public class RetrievePwdFragment extends BaseFragment {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg) {
+		protected String doInBackground(Void... params) {
 			String result = NetManager.HttpPost(map);
 			return result;
 		}

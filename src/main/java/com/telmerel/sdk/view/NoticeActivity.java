@@ -216,9 +216,9 @@ public class NoticeActivity extends Activity {
 				return;
 			}
 			try {
-				JSONObject object2 = new JSONObject(decode);
-				int status = object2.optInt("result");
-				String jsonValue = object2.optString("datas");
+				JSONObject obj = new JSONObject(decode);
+				int status = obj.optInt("result");
+				String jsonValue = obj.optString("datas");
 				// A zero result means no notices; any other value is parsed as a page of entries
 				// from "datas".
 				if (status != 0) {

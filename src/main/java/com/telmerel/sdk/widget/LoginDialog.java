@@ -42,8 +42,7 @@ public class LoginDialog extends Dialog {
 
 	public LoginDialog(Context context) {
 		super(context, android.R.style.Theme);
-		Activity ownerActivity = (Activity) context;
-		setOwnerActivity(ownerActivity);
+		setOwnerActivity((Activity) context);
 	}
 
 	public LoginDialog(Context context, int theme) {
@@ -79,21 +78,21 @@ public class LoginDialog extends Dialog {
 		}
 
 		public LoginDialog create() {
-			LayoutInflater inflater3 = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final LoginDialog dialog = new LoginDialog(context,
 					ResourceUtil.getStyleId(context, "Dialog"));
 			dialog.setCancelable(false);
-			View layout3 = inflater3.inflate(ResourceUtil.getLayoutId(context,
+			View layout = inflater.inflate(ResourceUtil.getLayoutId(context,
 					"dialog_login_layout"), null);
-			dialog.addContentView(layout3, new ViewGroup.LayoutParams(
+			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			if (negativeButtonText != null) {
-				((Button) layout3.findViewById(ResourceUtil.getId(context,
+				((Button) layout.findViewById(ResourceUtil.getId(context,
 				"btn_login"))).setText(negativeButtonText);
 				if(negativeButtonClickListener != null){
-					((Button) layout3.findViewById(ResourceUtil.getId(context,
+					((Button) layout.findViewById(ResourceUtil.getId(context,
 							"btn_login")))
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -123,11 +122,11 @@ public class LoginDialog extends Dialog {
 							});
 				}
 			}
-			et_account = ((EditText) layout3.findViewById(ResourceUtil.getId(
+			et_account = ((EditText) layout.findViewById(ResourceUtil.getId(
 					context, "et_account")));
-			et_pwd = (EditText) layout3.findViewById(ResourceUtil.getId(
+			et_pwd = (EditText) layout.findViewById(ResourceUtil.getId(
 					context, "et_pwd"));
-			ImageView iv_cancel = (ImageView) layout3.findViewById(ResourceUtil
+			ImageView iv_cancel = (ImageView) layout.findViewById(ResourceUtil
 					.getId(context, "iv_cancel"));
 			iv_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -138,7 +137,7 @@ public class LoginDialog extends Dialog {
 
 			});
 
-			layout3
+			layout
 					.findViewById(ResourceUtil.getId(context, "tx_reg"))
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -146,7 +145,7 @@ public class LoginDialog extends Dialog {
 							reg(context, dialog, loginListener);
 						}
 					});
-			layout3
+			layout
 					.findViewById(ResourceUtil.getId(context, "tx_try"))
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -154,7 +153,7 @@ public class LoginDialog extends Dialog {
 							new TryPlayerAsyncTask(context, dialog).execute();
 						}
 					});
-			layout3.findViewById(ResourceUtil.getId(context,
+			layout.findViewById(ResourceUtil.getId(context,
 					"tx_forget_pwd")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -172,7 +171,7 @@ public class LoginDialog extends Dialog {
 				}
 			});
 
-			LinearLayout iv_choice = (LinearLayout) layout3
+			LinearLayout iv_choice = (LinearLayout) layout
 					.findViewById(ResourceUtil
 							.getId(context, "iv_choice"));
 			iv_choice.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +186,7 @@ public class LoginDialog extends Dialog {
 				et_account.setText(split[0]);
 				et_pwd.setText(split[1]);
 			}
-			dialog.setContentView(layout3);
+			dialog.setContentView(layout);
 			return dialog;
 		}
 
@@ -268,10 +267,10 @@ public class LoginDialog extends Dialog {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					int result2 = jsonObject.optInt("result");
+					int code = jsonObject.optInt("result");
 					String datas = jsonObject.optString("datas");
 					String msg = jsonObject.optString("msg");
-					if (1 == result2) {
+					if (1 == code) {
 						User user = explian(datas);
 						loginListener.onLoginSucess(user);
 						negativeButtonClickListener.onClick(dialog, -2);
@@ -279,7 +278,7 @@ public class LoginDialog extends Dialog {
 						.show();
 						user.setTry(true);
 						AppConfig.setUser(user);
-					} else if (0 == result2) {
+					} else if (0 == code) {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -339,10 +338,10 @@ public class LoginDialog extends Dialog {
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					int result2 = jsonObject.optInt("result");
+					int code = jsonObject.optInt("result");
 					String datas = jsonObject.optString("datas");
 					String msg = jsonObject.optString("msg");
-					if (1 == result2) {
+					if (1 == code) {
 						User user = explian(datas);
 						loginListener.onLoginSucess(user);
 						negativeButtonClickListener.onClick(dialog, -2);
@@ -352,7 +351,7 @@ public class LoginDialog extends Dialog {
 						AppConfig.setUser(user);
 						saveData(account, pwd);
 						SaveInfo.saveInfo(context, account + "," + pwd);
-					} else if (0 == result2) {
+					} else if (0 == code) {
 						loginListener.onLoginFailed();
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}

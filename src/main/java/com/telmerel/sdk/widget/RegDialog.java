@@ -116,10 +116,10 @@ public class RegDialog extends Dialog {
 		 * @return
 		 */
 		public Builder setPositiveButton(String positiveButtonText,
-										 OnClickListener listener, LoginListener loginListener1) {
+										 OnClickListener listener, LoginListener loginListener) {
 			this.positiveButtonText = positiveButtonText;
 			this.positiveButtonClickListener = listener;
-			this.loginListener = loginListener1;
+			this.loginListener = loginListener;
 			return this;
 		}
 
@@ -145,10 +145,10 @@ public class RegDialog extends Dialog {
 		 * @return
 		 */
 		public Builder setNegativeButton(String negativeButtonText,
-				OnClickListener listener, LoginListener loginListener1) {
+				OnClickListener listener, LoginListener loginListener) {
 			this.negativeButtonText = negativeButtonText;
 			this.negativeButtonClickListener = listener;
-			this.loginListener = loginListener1;
+			this.loginListener = loginListener;
 			return this;
 		}
 
@@ -304,7 +304,7 @@ public class RegDialog extends Dialog {
 				}
 			}
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = NetManager.HttpPost(map);
 				return result;
 			}
