@@ -37,8 +37,8 @@ public class AccountActivity extends AccountFragmentActivity {
         });
         ((TextView) findViewById(ResourceUtil.getId(this, "title"))).setText("用户中心");
 
-        // Falls back to 1 when the launching intent carries no "tab" extra.
-        tab=getIntent().getIntExtra("tab", 1);
+        // Falls back to FRAGMENT_TWO when the launching intent carries no "tab" extra.
+        tab=getIntent().getIntExtra("tab", FRAGMENT_TWO);
     }
 
 	@Override

@@ -106,10 +106,10 @@ public class BoutiqueActivity extends Activity{
 				int lvDataState=Integer.valueOf(lv.getTag().toString()).intValue();
 				
 				// 状态: 1=可加载更多, 2=加载中, 3=已全部加载
-				if(isEnd && (lvDataState==1)){
+				if(isEnd && (lvDataState==AppConfig.LISTVIEW_DATA_MORE)){
 					// Switching to state 2 before the request stops further scroll events from
 					// firing duplicate requests until the response sets the tag again.
-					lv.setTag(2);
+					lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
 					//计算下一页页码
 					int currentPage=(list.size()/AppConfig.PAGE_SIZE)+1;
 					
@@ -156,7 +156,7 @@ public class BoutiqueActivity extends Activity{
 
 	/** A page that failed keeps the games shown and lets the next scroll to the footer ask again. */
 	private void pageFailed() {
-		lv.setTag(1);
+		lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 		lvPoi_foot_more.setText(ResourceUtil.getStringId(this, "load_more"));
 		lvPoi_foot_progress.setVisibility(View.GONE);
 		if (list.size() == 0) {
@@ -226,12 +226,12 @@ public class BoutiqueActivity extends Activity{
 							// A full page means more may follow (state 1). A shorter page,
 							// including an empty one, ends paging (state 3) and hides the footer
 							// row.
-							lv.setTag(1);
+							lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 							lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_more"));
 							layout_checkmore.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.VISIBLE);
 						}else{
-							lv.setTag(3);
+							lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 							lv.setVisibility(View.VISIBLE);
 							lvPoi_foot_more.setText(ResourceUtil.getStringId(BoutiqueActivity.this, "load_full"));
 							layout_checkmore.setVisibility(View.GONE);

@@ -107,10 +107,10 @@ public class GiftActivity extends Activity{
 				int lvDataState=Integer.valueOf(lv.getTag().toString()).intValue();
 				
 				// 状态: 1=可加载更多, 2=加载中, 3=已全部加载
-				if(isEnd && (lvDataState==1)){
+				if(isEnd && (lvDataState==AppConfig.LISTVIEW_DATA_MORE)){
 					// State 2 is set before requesting so further scroll events cannot start a
 					// second request before the response updates the tag.
-					lv.setTag(2);
+					lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
 					//计算下一页页码
 					int currentPage=(list.size()/AppConfig.PAGE_SIZE)+1;
 					
@@ -154,7 +154,7 @@ public class GiftActivity extends Activity{
 
 	/** A page that failed keeps the gifts shown and lets the next scroll to the footer ask again. */
 	private void pageFailed() {
-		lv.setTag(1);
+		lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 		lvPoi_foot_more.setText(ResourceUtil.getStringId(this, "load_more"));
 		lvPoi_foot_progress.setVisibility(View.GONE);
 		if (list.size() == 0) {
@@ -223,12 +223,12 @@ public class GiftActivity extends Activity{
 							// A full page may have a successor (state 1). Anything shorter,
 							// including zero items, ends paging (state 3) and hides the footer
 							// row.
-							lv.setTag(1);
+							lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 							lvPoi_foot_more.setText(ResourceUtil.getStringId(GiftActivity.this, "load_more"));
 							layout_checkmore.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.VISIBLE);
 						}else{
-							lv.setTag(3);
+							lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
 							lv.setVisibility(View.VISIBLE);
 							lvPoi_foot_more.setText(ResourceUtil.getStringId(GiftActivity.this, "load_full"));
 							layout_checkmore.setVisibility(View.GONE);

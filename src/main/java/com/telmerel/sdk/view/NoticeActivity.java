@@ -118,10 +118,10 @@ public class NoticeActivity extends Activity {
                     // arrived and paging is over.
                     int lvDataState = Integer.valueOf(lv.getTag().toString());
 
-                    if (scrollEnd && lvDataState == 1) {
+                    if (scrollEnd && lvDataState == AppConfig.LISTVIEW_DATA_MORE) {
                         // Switching to 2 before the request keeps further scroll events from
                         // starting duplicate loads of the same page.
-                        lv.setTag(Integer.valueOf(2));
+                        lv.setTag(AppConfig.LISTVIEW_DATA_LOADING);
                         // Only full pages leave the state at 1, so the size divides evenly; e.g.
                         // with PAGE_SIZE 10 and 20 loaded rows this requests page 3.
                         int pageIndex = list.size() / AppConfig.PAGE_SIZE + 1;
@@ -168,7 +168,7 @@ public class NoticeActivity extends Activity {
 
 	/** A page that failed keeps the notices shown and lets the next scroll to the footer ask again. */
 	private void pageFailed() {
-		lv.setTag(1);
+		lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
 		lvPoi_foot_more.setText(ResourceUtil.getStringId(this, "load_more"));
 		lvPoi_foot_progress.setVisibility(View.GONE);
 		if (list.size() == 0) {
@@ -236,13 +236,13 @@ public class NoticeActivity extends Activity {
 					}
 					if (gameBeans == null
                             || gameBeans.size() != AppConfig.PAGE_SIZE) {
-                        lv.setTag(Integer.valueOf(3));
+                        lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
                         // 没有更多数据 隐藏分页
                         lv.setVisibility(View.VISIBLE);
                         lvPoi_foot_more.setText(ResourceUtil.getStringId(NoticeActivity.this, "load_full"));
                         layout_checkmore.setVisibility(View.GONE);
                     } else {
-                        lv.setTag(Integer.valueOf(1));
+                        lv.setTag(AppConfig.LISTVIEW_DATA_MORE);
                         lvPoi_foot_more.setText(ResourceUtil.getStringId(NoticeActivity.this, "load_more"));
 
                         layout_checkmore.setVisibility(View.VISIBLE);

@@ -61,12 +61,12 @@ public class WebViewActivity extends Activity {
 								Intent intent = new Intent(WebViewActivity.this,
 										PayActivity.class);
 								intent.putExtra("data", "fail");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 							}else{
 								Intent intent = new Intent(WebViewActivity.this,
 										PayActivity.class);
 								intent.putExtra("data", "success");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 							}
 							
 						} else {
@@ -74,12 +74,12 @@ public class WebViewActivity extends Activity {
 								Intent intent = new Intent(WebViewActivity.this,
 										YBPayActivity.class);
 								intent.putExtra("data", "success");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 							}else{
 								Intent intent = new Intent(WebViewActivity.this,
 										YBPayActivity.class);
 								intent.putExtra("data", "fail");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 							}
 							
 
@@ -117,12 +117,12 @@ public class WebViewActivity extends Activity {
 						Intent intent = new Intent(WebViewActivity.this,
 								PayActivity.class);
 						intent.putExtra("data", "success");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					} else {
 						Intent intent = new Intent(WebViewActivity.this,
 								YBPayActivity.class);
 						intent.putExtra("data", "success");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					finish();
 				} else if (!TextUtils.isEmpty(url) && url.contains("false")) {
@@ -130,12 +130,12 @@ public class WebViewActivity extends Activity {
 						Intent intent = new Intent(WebViewActivity.this,
 								PayActivity.class);
 						intent.putExtra("data", "fail");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					} else {
 						Intent intent = new Intent(WebViewActivity.this,
 								YBPayActivity.class);
 						intent.putExtra("data", "fail");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					finish();
 				} else {
@@ -215,12 +215,12 @@ public class WebViewActivity extends Activity {
 						Intent intent = new Intent(this,
 								PayActivity.class);
 						intent.putExtra("data", "fail");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}else{
 						Intent intent = new Intent(this,
 								PayActivity.class);
 						intent.putExtra("data", "success");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					
 				} else {
@@ -228,12 +228,12 @@ public class WebViewActivity extends Activity {
 						Intent intent = new Intent(this,
 								YBPayActivity.class);
 						intent.putExtra("data", "success");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}else{
 						Intent intent = new Intent(this,
 								YBPayActivity.class);
 						intent.putExtra("data", "fail");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					
 			

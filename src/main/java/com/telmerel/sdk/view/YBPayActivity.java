@@ -86,7 +86,7 @@ public class YBPayActivity extends Activity implements AbstractSpinerAdapter.IOn
 				Intent intent = new Intent(YBPayActivity.this,
 						PayActivity.class);
 				intent.putExtra("data", result);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -189,7 +189,7 @@ public class YBPayActivity extends Activity implements AbstractSpinerAdapter.IOn
 				Intent intent = new Intent(this,
 						PayActivity.class);
 				intent.putExtra("data", result);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} catch (Exception e) {
 				
@@ -208,7 +208,7 @@ public class YBPayActivity extends Activity implements AbstractSpinerAdapter.IOn
 			Intent intent = new Intent(this,
 					PayActivity.class);
 			intent.putExtra("data", result);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		
 	}

@@ -158,7 +158,7 @@ public class LoginDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AccountActivity.class);
-					intent.putExtra("tab", 2);
+					intent.putExtra("tab", AccountActivity.FRAGMENT_THREE);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
@@ -273,7 +273,7 @@ public class LoginDialog extends Dialog {
 					if (1 == code) {
 						User user = explian(datas);
 						loginListener.onLoginSucess(user);
-						negativeButtonClickListener.onClick(dialog, -2);
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						Toast.makeText(context, "试玩登录成功", Toast.LENGTH_SHORT)
 						.show();
 						user.setTry(true);
@@ -344,7 +344,7 @@ public class LoginDialog extends Dialog {
 					if (1 == code) {
 						User user = explian(datas);
 						loginListener.onLoginSucess(user);
-						negativeButtonClickListener.onClick(dialog, -2);
+						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT)
 						.show();
 						user.setTry(false);
