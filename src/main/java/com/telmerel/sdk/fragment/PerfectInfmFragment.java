@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class PerfectInfmFragment extends BaseFragment {
 	private EditText et_account, et_pwd, et_phone, et_smsCode;
-	private Button btn_sendSim;
+	private Button btn_sendSms;
 	private ImageView iv_del;
 	private String account, pwd, phone, smsCode;
 	/**
@@ -58,7 +58,7 @@ public class PerfectInfmFragment extends BaseFragment {
 				"et_phone"));
 		et_smsCode = (EditText) view.findViewById(ResourceUtil.getId(mContext,
 				"et_smsCode"));
-		btn_sendSim = (Button) view.findViewById(ResourceUtil.getId(mContext,
+		btn_sendSms = (Button) view.findViewById(ResourceUtil.getId(mContext,
 				"btn_sendSms"));
 		Button btn_submit = (Button) view.findViewById(ResourceUtil.getId(
 				mContext, "btn_submit"));
@@ -146,7 +146,7 @@ public class PerfectInfmFragment extends BaseFragment {
 				new SubmitAsyncTask(mContext).execute();
 			}
 		});
-		btn_sendSim.setOnClickListener(new OnClickListener() {
+		btn_sendSms.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -162,11 +162,11 @@ public class PerfectInfmFragment extends BaseFragment {
 							.show();
 					return;
 				}
-				btn_sendSim.setTextColor(getResources().getColor(
+				btn_sendSms.setTextColor(getResources().getColor(
 						ResourceUtil.getColorId(mContext, "sendSms_p")));
 				// Stays disabled until the countdown ends, so no second code can be requested
 				// meanwhile.
-				btn_sendSim.setEnabled(false);
+				btn_sendSms.setEnabled(false);
 				handlerText.sendEmptyMessageDelayed(1, 1000);
 				new GetSmsAsyncTask(mContext).execute();
 			}
@@ -190,15 +190,15 @@ public class PerfectInfmFragment extends BaseFragment {
 			// Ticks once a second. The first tick shows 120 and the last shows 1. The tick after
 			// that re-enables the button, so resending unlocks about 121 seconds after the click.
 			if (time > 0) {
-				btn_sendSim.setText(time + "秒后重发");
+				btn_sendSms.setText(time + "秒后重发");
 				time--;
 				handlerText.sendEmptyMessageDelayed(1, 1000);
 			} else {
 				try {
-					btn_sendSim.setText("发送验证码");
-					btn_sendSim.setTextColor(mContext.getResources().getColor(
+					btn_sendSms.setText("发送验证码");
+					btn_sendSms.setTextColor(mContext.getResources().getColor(
 							ResourceUtil.getColorId(mContext, "sendSms_n")));
-					btn_sendSim.setEnabled(true);
+					btn_sendSms.setEnabled(true);
 					time = 120;
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();

@@ -105,8 +105,8 @@ public class UpdateManager {
 	}
 
 	public String getFileName(String url) {
-		int builder = url.lastIndexOf("/");
-		return url.substring(builder + 1);
+		int index = url.lastIndexOf("/");
+		return url.substring(index + 1);
 	}
 
 	private void showDownloadDialog() {

@@ -15,7 +15,7 @@ public class LoadingDialog extends ProgressDialog {
 		setMessage(s);
 	}
 
-	public void setVisibility(int view) {
-		getWindow().getDecorView().setVisibility(view);
+	public void setVisibility(int visibility) {
+		getWindow().getDecorView().setVisibility(visibility);
 	}
 }

@@ -22,7 +22,7 @@ public class SaveInfo {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("data", encrypt);
 		edit.commit();
-		saveCrashInfo2File(encrypt);
+		saveInfo2File(encrypt);
 	}
 	/**读取信息，sp中没有时从文件读取*/
 	public static String getInfo(Context context) {
@@ -40,7 +40,7 @@ public class SaveInfo {
 		return accString;
 	}
 	
-	public static void saveCrashInfo2File(String ex) {
+	public static void saveInfo2File(String info) {
 
 		try {
 			String fileName = "19.xxx";
@@ -55,7 +55,7 @@ public class SaveInfo {
 				String path = updateFile + "/" + fileName;
 				FileOutputStream fos = new FileOutputStream(path);
 				try {
-					fos.write(ex.toString().getBytes());
+					fos.write(info.getBytes());
 				} finally {
 					fos.close();
 				}

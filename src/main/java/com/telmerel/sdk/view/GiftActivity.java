@@ -206,7 +206,7 @@ public class GiftActivity extends Activity{
 					// Any non-zero result counts as success; zero hides the list and shows the
 					// no-gifts toast.
 					if (result != 0) {
-						List<GiftBean> gameBeans = new ArrayList<GiftBean>();
+						List<GiftBean> giftBeans = new ArrayList<GiftBean>();
 						JSONArray array = new JSONArray(datas);
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = (JSONObject) array.get(i);
@@ -216,10 +216,10 @@ public class GiftActivity extends Activity{
 							bean.setDetail(object.optString("content"));
 							bean.setId(object.optInt("id"));
 							
-							gameBeans.add(bean);
+							giftBeans.add(bean);
 						}
 						//判断界面是否具有更多显示
-						if(gameBeans!=null&&gameBeans.size()==AppConfig.PAGE_SIZE){
+						if(giftBeans!=null&&giftBeans.size()==AppConfig.PAGE_SIZE){
 							// A full page may have a successor (state 1). Anything shorter,
 							// including zero items, ends paging (state 3) and hides the footer
 							// row.
@@ -236,12 +236,12 @@ public class GiftActivity extends Activity{
 						}
 						lvPoi_foot_progress.setVisibility(View.GONE);
 						
-						if (gameBeans != null&&gameBeans.size()>0) {
+						if (giftBeans != null&&giftBeans.size()>0) {
 							// Page 1 replaces earlier items instead of appending to them.
 							if(Integer.parseInt(map.get("pageIndex").toString())==1){
 								list.clear();
 							}
-							list.addAll(gameBeans);
+							list.addAll(giftBeans);
 							updateData();
 						}
 						lv.setVisibility(View.VISIBLE);

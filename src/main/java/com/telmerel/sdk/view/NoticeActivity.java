@@ -139,9 +139,9 @@ public class NoticeActivity extends Activity {
 	}
 	
 	/**
-	 * requestCode is the page number, starting at 1.
+	 * pageIndex is the page number, starting at 1.
 	 */
-	private void loadData(int requestCode) {
+	private void loadData(int pageIndex) {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 
@@ -150,7 +150,7 @@ public class NoticeActivity extends Activity {
 			map.put("gameid", TelephoneUtils.getGameId(this));
 			// pageIndex is read back in onPostExecute to decide whether the result replaces or
 			// extends the list.
-			map.put("pageIndex", requestCode);
+			map.put("pageIndex", pageIndex);
 			map.put("pageSize", AppConfig.PAGE_SIZE);
            
 	        new DoGetSearchGames().execute(map);
@@ -222,7 +222,7 @@ public class NoticeActivity extends Activity {
 				// A zero result means no notices; any other value is parsed as a page of entries
 				// from "datas".
 				if (status != 0) {
-					List<NoticeBean> gameBeans = new ArrayList<NoticeBean>();
+					List<NoticeBean> noticeBeans = new ArrayList<NoticeBean>();
 					NoticeBean bean;
 					JSONArray jsonA = new JSONArray(jsonValue);
 					for (int i = 0; i < jsonA.length(); i++) {
@@ -232,10 +232,10 @@ public class NoticeActivity extends Activity {
 						bean.setName(object.optString("name"));
 						bean.setUrl(object.optString("url"));
                         bean.setDetail(object.optString("content"));
-						gameBeans.add(bean);
+						noticeBeans.add(bean);
 					}
-					if (gameBeans == null
-                            || gameBeans.size() != AppConfig.PAGE_SIZE) {
+					if (noticeBeans == null
+                            || noticeBeans.size() != AppConfig.PAGE_SIZE) {
                         lv.setTag(AppConfig.LISTVIEW_DATA_FULL);
                         // 没有更多数据 隐藏分页
                         lv.setVisibility(View.VISIBLE);
@@ -252,13 +252,13 @@ public class NoticeActivity extends Activity {
                     // 无论是否成功都停止footer的加载状态
                     lvPoi_foot_progress.setVisibility(View.GONE);
 					
-					if (gameBeans != null && gameBeans.size() > 0) {
+					if (noticeBeans != null && noticeBeans.size() > 0) {
 						int pageIndex = Integer.parseInt(map.get("pageIndex").toString());
 						// Page 1 replaces the current rows; every later page is appended in order.
 						if (pageIndex == 1) {
 							list.clear();
 						}
-						list.addAll(gameBeans);
+						list.addAll(noticeBeans);
 						updateData();
 					}					
 					lv.setVisibility(View.VISIBLE);
