@@ -64,10 +64,7 @@ public class OneNineGame {
 			@Override
 			public void run() {
 				try {
-					Thread thread = new Thread();
-					// sleep is static, so it pauses this worker thread for 2000 ms. The new Thread
-					// object is never started.
-					thread.sleep(2000);
+					Thread.sleep(2000);
 					// Dismissal is made from this worker thread, not the UI thread.
 					dialog.dismiss();
 				} catch (InterruptedException e) {

@@ -179,7 +179,7 @@ public class UpdateManager {
 							msg = jObject.optString("msg");
 							md5 = jObject.optString("filemd5");
 							if (Utils.getMD5(context).equals(md5)) {
-								System.out.println(Utils.getMD5(context) + "");
+								System.out.println(Utils.getMD5(context));
 								showNoticeDialog();
 							} else {
 								Utils.toast(context, "更新文件校验码不对");
@@ -228,10 +228,10 @@ public class UpdateManager {
 					DecimalFormat df = new DecimalFormat("0.00");
 					mProgress.setProgress((int) percent);
 					apkFileSize = df.format(
-							(float) total / (float) 1024 / (float) 1024)
+							(float) total / 1024 / 1024)
 							+ "MB";
 					tmpFileSize = df.format(
-							(float) temp / (float) 1024 / (float) 1024)
+							(float) temp / 1024 / 1024)
 							+ "MB";
 					mProgressText.setText(tmpFileSize + "/" + apkFileSize);
 				}
@@ -240,8 +240,8 @@ public class UpdateManager {
 				try {
 					DecimalFormat df = new DecimalFormat("0.00");
 					long total = (Long) msg.obj;
-					String apkFileSize = df.format((float) total / (float) 1024
-							/ (float) 1024)
+					String apkFileSize = df.format((float) total / 1024
+							/ 1024)
 							+ "MB";
 					mProgressText.setText(apkFileSize + "/" + apkFileSize);
 				} catch (Exception e) {
